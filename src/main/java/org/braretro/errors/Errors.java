@@ -46,12 +46,8 @@ public enum Errors {
 	BINDING_QUEUE_CULPRIT_CHANNEL (   501,
 			"Exception binding queue", "There was a Exception when we tried to bind a queue to a exchange using the current channel. We believe the channel, or even the connection too, could be closed. "
 	),
-	/**
-	 * This short description repeats the queue-declaration wording even though the code sits in
-	 * the binding section, so match on the code and not on the text.
-	 */
 	BINDING_QUEUE_CULPRIT_SERVER_OR_NET (   502,
-			"Exception declaring queue", "There was a Exception when we tried to to bind a queue to a exchange using the current channel. We believe there could be a network issue, or maybe the server unexpectedly broke the channel, or even the connection."
+			"Exception binding queue", "There was a Exception when we tried to to bind a queue to a exchange using the current channel. We believe there could be a network issue, or maybe the server unexpectedly broke the channel, or even the connection."
 	),
 	BASICGET_CULPRIT_CHANNEL (   601,
 			"Exception pulling one item", "There was a Exception when we tried to pull one item using the current channel. We believe the channel, or even the connection too, could be closed. "

@@ -175,13 +175,13 @@ final class CustomConsumer1 extends DefaultConsumer {
 	public void handleDelivery ( String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body ) throws IOException {
 		
 		// add on a LinkedBlockingQueue throws NullPointerException for a null body, and
-		// IllegalStateException when the queue is full. IllegalStateException is not caught here.
+		// IllegalStateException when the queue is full.
 		try { 
 			
 			// Push the message into the queue of results.
 			resultsQueue.add( body );
 			
-		}catch( NullPointerException | IllegalArgumentException e ){
+		}catch( NullPointerException | IllegalStateException e ){
 			
 			// We check whether the message was a null reference.
 			if ( body == null ){
