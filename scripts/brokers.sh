@@ -15,6 +15,7 @@ for port in 5672 5673; do
 	rabbitmqctl -n "$node" -q ping >/dev/null 2>&1 && continue
 	dir=$base/$port
 	mkdir -p "$dir/mnesia" "$dir/log"
+	rm -f "$dir/pid"
 	chown -R rabbitmq:rabbitmq "$base"
 	RABBITMQ_NODENAME=$node RABBITMQ_NODE_PORT=$port RABBITMQ_DIST_PORT=$((port + 20000)) \
 	RABBITMQ_MNESIA_BASE=$dir/mnesia RABBITMQ_LOG_BASE=$dir/log RABBITMQ_PID_FILE=$dir/pid \

@@ -38,16 +38,20 @@ public class BroadcastTest {
 
 	@Test
 	public void singlePushReturnsTheNextMessageOrNullOnTimeout() throws Exception {
+		// singlePush only sees what is sent after it has bound its queue, so send until it returns.
 		Thread sender = new Thread(() -> {
 			try {
-				Thread.sleep(1000);
-				broadcast.basicSend("test.single", "single".getBytes("UTF-8"));
+				while (true) {
+					Thread.sleep(500);
+					broadcast.basicSend("test.single", "single".getBytes("UTF-8"));
+				}
 			} catch (Exception e) {
-				throw new IllegalStateException(e);
+				// Interrupted once singlePush has returned.
 			}
 		});
 		sender.start();
 		assertArrayEquals("single".getBytes("UTF-8"), broadcast.singlePush("test.single", 10000L));
+		sender.interrupt();
 		sender.join();
 		assertNull(broadcast.singlePush("test.single", 500L));
 	}
