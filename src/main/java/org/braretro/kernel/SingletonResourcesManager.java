@@ -452,11 +452,11 @@ public final class SingletonResourcesManager {
 		logger.warn(logHeader + StackTraceInfo.getCurrentMethodName() + 
 				": The application DID NOT order the shutdown. The available info is: ");
 
-		// Assumes the signal carries a reason; reason.toString() is called without a null check.
+		// A network failure carries no reason, and is logged as null.
 		Object reason = cause.getReason();
 
 		logger.warn(logHeader + StackTraceInfo.getCurrentMethodName() + 
-				": => Stated reason: " + reason.toString());
+				": => Stated reason: " + reason);
 
 		logger.warn(logHeader + StackTraceInfo.getCurrentMethodName() + 
 				": ...............................");
@@ -539,16 +539,17 @@ public final class SingletonResourcesManager {
 		// Attention: here we notify the Connections Tracker Singleton
 		resubscribeAll = SingletonConnectionsTracker.getUniqueInstance().consumeConnectionIsDead(connId);
 
-		// reSubscribeAll(false) runs before the dead connection leaves the container, and it does
-		// not cancel the old consumers, whose channels belong to the closed connection.
-		if (resubscribeAll)
-			this.reSubscribeAll(false);
-
-		// Here we must remove the connection from the concurrent hash map
+		// Here we must remove the connection from the concurrent hash map, before re-subscribing,
+		// so a re-subscription that throws cannot leave the dead connection stored.
 		SingletonResourcesManager manager = SingletonResourcesManager.getUniqueInstance();
 		Connection tmpConn = null;
 		tmpConn = manager.realTimeConsumeContainer.remove(connId);
 		tmpConn = null;
+
+		// reSubscribeAll(false) does not cancel the old consumers, whose channels belong to the
+		// closed connection.
+		if (resubscribeAll)
+			this.reSubscribeAll(false);
 
 		// Log
 		logger.warn(logHeader + StackTraceInfo.getCurrentMethodName() + ": ");
@@ -778,10 +779,11 @@ public final class SingletonResourcesManager {
 		}
 		else {
 			SingletonConnectionsTracker.getUniqueInstance().publishConnectionIsAvailable(connId);
-		}
 
-		// Runs on both branches, including after the duplicate has been closed.
-		addShutdownListenerToPublishConn(newConn);
+			// Only a stored connection gets the listener: the closed duplicate's would drop the
+			// stored connection with the same id.
+			addShutdownListenerToPublishConn(newConn);
+		}
 	}
 
 	/**
@@ -857,9 +859,9 @@ public final class SingletonResourcesManager {
 				
 				break;
 			}
-		}
 
-		addShutdownListenerToConsumeConn(newConn);
+			addShutdownListenerToConsumeConn(newConn);
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package org.braretro.kernel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -33,5 +34,18 @@ public class FailoverTest {
 		assertEquals("127.0.0.1-5672", tracker.getEffectiveConsumeBox());
 		queue.clear();
 		assertArrayEquals("after".getBytes("UTF-8"), Boxes.sendUntilArrival(broadcast, "test.failover", "after", queue));
+	}
+
+	@Test
+	public void aDuplicateConnectionIsClosedAndTheStoredOneKept() throws Exception {
+		new MessageBusDriver(Boxes.writeSettings("127.0.0.1-5672"));
+		SingletonResourcesManager manager = SingletonResourcesManager.getUniqueInstance();
+		SingletonConnectionsTracker tracker = SingletonConnectionsTracker.getUniqueInstance();
+		manager.openPublishConnection("box5672");
+		manager.openConsumeConnection("box5672");
+		assertTrue(tracker.isPublishConnectionAvailable("127.0.0.1-5672"));
+		assertTrue(tracker.isConsumeConnectionAvailable("127.0.0.1-5672"));
+		assertTrue(manager.getPublishConnection("127.0.0.1-5672").isOpen());
+		assertTrue(manager.getConsumeConnection("127.0.0.1-5672").isOpen());
 	}
 }
