@@ -74,7 +74,7 @@ public class NetworkUtils {
 			}
 		logger.trace(logHeader+StackTraceInfo.getCurrentMethodName()
 				+": the IP address retrieved for this host is:"+lvHostIp1);
-		if (lvHostIp1 == null || lvHostIp1.trim().isEmpty() || lvHostIp1.trim().length() < 11) {
+		if (lvHostIp1 == null || lvHostIp1.trim().isEmpty() || lvHostIp1.trim().length() < 7) {
 			throw NUExceptionAccessor.getDefault().
 			NetworkUtilsExceptionFacade(
 						"There was an unknown error when we tried "

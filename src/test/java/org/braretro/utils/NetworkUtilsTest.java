@@ -28,8 +28,8 @@ public class NetworkUtilsTest {
 
 	@Test
 	public void theHostIpIsThePrivateAddressOfThisHostName() throws Exception {
-		Files.write(hosts, ("127.0.0.1 " + hostName + "\n192.168.100.20 " + hostName + "\n").getBytes("UTF-8"));
-		assertEquals("192.168.100.20", new NetworkUtils().gimmeThisHostIP());
+		Files.write(hosts, ("127.0.0.1 " + hostName + "\n10.0.0.5 " + hostName + "\n").getBytes("UTF-8"));
+		assertEquals("10.0.0.5", new NetworkUtils().gimmeThisHostIP());
 	}
 
 	@Test(expected = NetworkUtilsException.class)
