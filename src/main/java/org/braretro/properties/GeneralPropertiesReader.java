@@ -35,11 +35,11 @@ final class GeneralPropertiesReader
 		Properties properties = new Properties();
 		
 		
-		// Only the load can throw IOException, so on failure none of the five keys is read and
-		// both favorites stay null.
-		try 
+		// Only the open and the load can throw IOException, so on failure none of the five keys is
+		// read and both favorites stay null. The file is closed on both paths.
+		try (FileInputStream input = new FileInputStream(pathName))
 		{
-			properties.load( new FileInputStream(pathName) );
+			properties.load( input );
 			
 			this.connectionThreadsInitialDelay = properties.getProperty("connectionThreadsInitialDelay");
 			

@@ -280,9 +280,9 @@ public final class SingletonPropertiesCache
 		boolean consumeBoxesDataOk = true;
 		TextUtils tUtils = new TextUtils();
 		
-		try 
+		try (FileInputStream input = new FileInputStream(KeysAccessor.getDefault().getPath2PublishBoxesFacade() + "mbdPublishBoxes.json"))
 		{
-			publishBoxesData = tUtils.inputStreamToString(new FileInputStream(KeysAccessor.getDefault().getPath2PublishBoxesFacade() + "mbdPublishBoxes.json"), "UTF-8");
+			publishBoxesData = tUtils.inputStreamToString(input, "UTF-8");
 		} 
 		catch (FileNotFoundException e) 
 		{
@@ -342,10 +342,10 @@ public final class SingletonPropertiesCache
 			System.exit(1);
 		}
 		
-		try 
+		try (FileInputStream input = new FileInputStream(KeysAccessor.getDefault().getPath2ConsumeBoxesFacade() + "mbdConsumeBoxes.json"))
 		{
 			
-			consumeBoxesData = tUtils.inputStreamToString(new FileInputStream(KeysAccessor.getDefault().getPath2ConsumeBoxesFacade() + "mbdConsumeBoxes.json"), "UTF-8");
+			consumeBoxesData = tUtils.inputStreamToString(input, "UTF-8");
 		} 
 		catch (FileNotFoundException e) 
 		{

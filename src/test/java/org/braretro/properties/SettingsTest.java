@@ -49,6 +49,9 @@ public class SettingsTest {
 		assertEquals(3, reader.getConnectionThreadsPoolSize());
 		assertEquals("127.0.0.1-5672", reader.getFavoritePublishBox());
 		assertEquals("127.0.0.1-5673", reader.getFavoriteConsumeBox());
+		int openFiles = new File("/proc/self/fd").list().length;
+		read("connectionThreadsPoolSize=3\n");
+		assertEquals(openFiles, new File("/proc/self/fd").list().length);
 	}
 
 	private static int startInChildJvm(String folder) throws Exception {
