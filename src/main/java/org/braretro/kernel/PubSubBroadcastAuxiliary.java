@@ -249,18 +249,18 @@ import org.braretro.utils.StackTraceInfo;
 	}
 	
 	/**
-	 * Publishes one message to a fanout exchange using a new channel per call. If publishing
-	 * throws, the method exits before closeChannel, so the channel is left open on the error path.
+	 * Publishes one message to a fanout exchange using a new channel per call. The channel is
+	 * closed whether declaring and publishing succeed or throw.
 	 */
 	void BasicSend(String exchangeName, byte[] message) throws MessageBusDriverException {
 		
 		Channel channel = null;
 		
 		channel = createPublishChannel();
-		// Declare before publishing, so the exchange exists even when no subscriber has declared
-		// it yet. With no bound queue the message is simply dropped.
-		exchangeDeclare(channel, exchangeName);
 		try {
+			// Declare before publishing, so the exchange exists even when no subscriber has declared
+			// it yet. With no bound queue the message is simply dropped.
+			exchangeDeclare(channel, exchangeName);
 			// PERSISTENT_BASIC marks the message persistent, but the queues it reaches are
 			// non-durable auto-named ones, so it does not outlive a server restart.
 			channel.basicPublish(exchangeName, "", 
@@ -281,9 +281,9 @@ import org.braretro.utils.StackTraceInfo;
 			exception.SHORT_DESCRIPTION = Errors.PUBLISHING_CULPRIT_SERVER_OR_NET.getShortDescription();
 			exception.LONG_DESCRIPTION = Errors.PUBLISHING_CULPRIT_SERVER_OR_NET.getLongDescription();
 			throw exception;
+		} finally {
+			closeChannel(channel);
 		}
-		
-		closeChannel(channel);
 	}
 	
 	

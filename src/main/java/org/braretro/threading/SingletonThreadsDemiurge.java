@@ -33,9 +33,9 @@ public final class SingletonThreadsDemiurge {
 	
 	// stops the publish executor (if running) and waits until it is terminated
 	private void publishConnectionsThreadShutdown () throws SingletonObjectException{
-		// A pool that is already shut down but not terminated is skipped and left assigned, so the
-		// restart overwrites it without waiting.
-		if(publishConnectionsThreadExecutor!=null && !publishConnectionsThreadExecutor.isShutdown() && !publishConnectionsThreadExecutor.isTerminated()){
+		// A pool already shut down but not terminated (its wait was interrupted) is waited for too,
+		// so a restart never runs it beside the new one.
+		if(publishConnectionsThreadExecutor!=null && !publishConnectionsThreadExecutor.isTerminated()){
 			publishConnectionsThreadExecutor.shutdownNow();
 			// Polling in 100 ms slices keeps waiting until every running check has stopped,
 			// without a single long timeout.
@@ -60,10 +60,9 @@ public final class SingletonThreadsDemiurge {
 	
 	// stops the consume executor (if running) and waits until it is terminated
 	private void consumeConnectionsThreadShutdown () throws SingletonObjectException{
-		// A pool that is already shut down but not terminated is skipped and left assigned, so the
-		// restart overwrites it without waiting.
-		if(consumeConnectionsThreadExecutor!=null && !consumeConnectionsThreadExecutor.isShutdown() 
-				&& !consumeConnectionsThreadExecutor.isTerminated()){
+		// A pool already shut down but not terminated (its wait was interrupted) is waited for too,
+		// so a restart never runs it beside the new one.
+		if(consumeConnectionsThreadExecutor!=null && !consumeConnectionsThreadExecutor.isTerminated()){
 			consumeConnectionsThreadExecutor.shutdownNow();
 			// Polling in 100 ms slices keeps waiting until every running check has stopped,
 			// without a single long timeout.
