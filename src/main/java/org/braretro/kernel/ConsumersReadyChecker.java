@@ -114,14 +114,9 @@ final class ConsumersReadyChecker  {
 				// the exception is thrown.
 				long giveUpTime = System.currentTimeMillis();
 				
-				MessageBusDriverException packedInterruptionException = null;
-				
-				// We will notify that we don't collect the consumer tag yet.
-				packedInterruptionException = unavailableConsumerTag( giveUpTime, logHeader + StackTraceInfo.getCurrentMethodName(), timeWaiting, e );
-				
-				// The exception reports only the slices added so far, including the one that was
-				// interrupted.
-				throw packedInterruptionException;
+				// We will notify that we don't collect the consumer tag yet. The exception reports only
+				// the slices added so far, including the one that was interrupted.
+				throw unavailableConsumerTag( giveUpTime, logHeader + StackTraceInfo.getCurrentMethodName(), timeWaiting, e );
 
 			}// End of the interruption exception block.
 			
@@ -133,11 +128,8 @@ final class ConsumersReadyChecker  {
 			
 			long giveUpTime = System.currentTimeMillis();
 			
-			MessageBusDriverException giveUpException = null;
-			giveUpException = unavailableConsumerTag( giveUpTime, logHeader + StackTraceInfo.getCurrentMethodName(), timeWaiting, null );
-			
 			// UNAVAILABLE_CONSUMER_TAG is thrown with no InterruptedException attached.
-			throw giveUpException;
+			throw unavailableConsumerTag( giveUpTime, logHeader + StackTraceInfo.getCurrentMethodName(), timeWaiting, null );
 			
 		}
 		

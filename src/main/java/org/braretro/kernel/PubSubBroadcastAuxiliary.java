@@ -254,9 +254,7 @@ import org.braretro.utils.StackTraceInfo;
 	 */
 	void BasicSend(String exchangeName, byte[] message) throws MessageBusDriverException {
 		
-		Channel channel = null;
-		
-		channel = createPublishChannel();
+		Channel channel = createPublishChannel();
 		try {
 			// Declare before publishing, so the exchange exists even when no subscriber has declared
 			// it yet. With no bound queue the message is simply dropped.
@@ -295,12 +293,9 @@ import org.braretro.utils.StackTraceInfo;
 	@SuppressWarnings("deprecation")
 	byte[] NonDurableQueue_SinglePush(String exchangeName, Long timeout) throws MessageBusDriverException {
 		
-		Channel channel = null;
-		
-		channel = createConsumeChannel();
+		Channel channel = createConsumeChannel();
 		exchangeDeclare(channel, exchangeName);
-		String queueName = null;
-		queueName = declareAndGetAutonamedQueue(channel);
+		String queueName = declareAndGetAutonamedQueue(channel);
 		// The bind must be in place before waiting. Only messages published after this point reach
 		// the queue.
 		bindQueueToExchange(channel, queueName, exchangeName);
@@ -383,12 +378,9 @@ import org.braretro.utils.StackTraceInfo;
 	 */
 	private CustomConsumer1 NDQContinuousPushBinding(String exchangeName, LinkedBlockingQueue<byte[]> resultsQueue) throws MessageBusDriverException {
 		
-		Channel channel = null;
-		
-		channel = createConsumeChannel();
+		Channel channel = createConsumeChannel();
 		exchangeDeclare(channel, exchangeName);
-		String queueName = null;
-		queueName = declareAndGetAutonamedQueue(channel);
+		String queueName = declareAndGetAutonamedQueue(channel);
 		bindQueueToExchange(channel, queueName, exchangeName);
 		
 		// Create consumer with internal buffer
@@ -413,9 +405,7 @@ import org.braretro.utils.StackTraceInfo;
 	(String exchangeName, LinkedBlockingQueue<byte[]> resultsQueue)
 	throws MessageBusDriverException{
 		
-		CustomConsumer1 consumer = null;
-		
-		consumer = NDQContinuousPushBinding(exchangeName, resultsQueue);
+		CustomConsumer1 consumer = NDQContinuousPushBinding(exchangeName, resultsQueue);
 		
 		logger.trace(logHeader +
 				StackTraceInfo.getCurrentMethodName() +
@@ -473,9 +463,7 @@ import org.braretro.utils.StackTraceInfo;
 	(String exchangeName, LinkedBlockingQueue<byte[]> resultsQueue, String clientOwnedConsumerTag)
 	throws MessageBusDriverException{
 		
-		CustomConsumer1 consumer = null;
-		
-		consumer = NDQContinuousPushBinding(exchangeName, resultsQueue);
+		CustomConsumer1 consumer = NDQContinuousPushBinding(exchangeName, resultsQueue);
 		
 		logger.trace(logHeader +
 				StackTraceInfo.getCurrentMethodName() +

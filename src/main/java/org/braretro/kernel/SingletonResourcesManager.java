@@ -177,36 +177,34 @@ public final class SingletonResourcesManager {
 	 */
 	private DefaultConsumer doRemoveAndCancel(String clientOwnedConsumerTag) {
 		
-		Logger logBuddy = Logger.getLogger(SingletonResourcesManager.class);
-		
 		DefaultConsumer tmpConsumer = null;
 		
-		logBuddy.trace("doRemoveAndCancel 1");
+		logger.trace("doRemoveAndCancel 1");
 
 		// The entry leaves the repository before the cancel is tried, so it stays removed even if
 		// the cancel fails.
 		tmpConsumer = realTimeConsumersRepository.remove(clientOwnedConsumerTag);
 		
-		logBuddy.trace("doRemoveAndCancel 2");
+		logger.trace("doRemoveAndCancel 2");
 		
 		if (tmpConsumer != null) {
 			
-			logBuddy.trace("doRemoveAndCancel 3");
+			logger.trace("doRemoveAndCancel 3");
 
 			try {
 				
 				// Cancels by the server-side tag, not by the client-owned tag used as the map key.
 				tmpConsumer.getChannel().basicCancel(tmpConsumer.getConsumerTag());
 				
-				logBuddy.trace("doRemoveAndCancel 4");
+				logger.trace("doRemoveAndCancel 4");
 			} catch (IOException e) {
 
-				logBuddy.warn(logHeader + StackTraceInfo.getCurrentMethodName() + ": " +
+				logger.warn(logHeader + StackTraceInfo.getCurrentMethodName() + ": " +
 						"there was a IOException when we tried to cancel the channel associated with" +
 						" the consumer with this client-owned consumer tag: '" + clientOwnedConsumerTag + 
 						"' ,and this server side consumer tag: '" + tmpConsumer.getConsumerTag() + 
 						"' . It could be either a unexpected error or that the server side consumer tag is unknown. ");
-				logBuddy.warn(logHeader + StackTraceInfo.getCurrentMethodName() + ": " +
+				logger.warn(logHeader + StackTraceInfo.getCurrentMethodName() + ": " +
 						"the exception message was: " + e.getMessage());
 
 				// Only the IOException path aborts the channel; the null-channel path just logs.
@@ -214,19 +212,19 @@ public final class SingletonResourcesManager {
 
 			} catch (NullPointerException e) {
 
-				logBuddy.warn(logHeader + StackTraceInfo.getCurrentMethodName() + ": " +
+				logger.warn(logHeader + StackTraceInfo.getCurrentMethodName() + ": " +
 						"ATTENTION: we're probably subscribing for the first time a subscription " +
 						"that was FAKED because there weren't consume connections available when " +
 						"the user app tried to subcribe. Its client-owned consumer tag, marked with " +
 						"the word 'TEMPORARY' is: " + clientOwnedConsumerTag);
-				logBuddy.warn(logHeader + StackTraceInfo.getCurrentMethodName() + ": " +
+				logger.warn(logHeader + StackTraceInfo.getCurrentMethodName() + ": " +
 						"if the tag doesn't include the 'TEMPORARY' word we have something different " +
 						"going on. The" +
 						"exception message was: " + e.getMessage());
 			}
 		}
 		
-		logBuddy.trace("doRemoveAndCancel 7");
+		logger.trace("doRemoveAndCancel 7");
 
 		return tmpConsumer;
 	}
@@ -239,9 +237,7 @@ public final class SingletonResourcesManager {
 	 */
 	private DefaultConsumer doRemove(String clientOwnedConsumerTag) {
 
-		Logger logBuddy = Logger.getLogger(SingletonResourcesManager.class);
-		
-		logBuddy.trace("doMinimalRemoveAndCancel 1");
+		logger.trace("doMinimalRemoveAndCancel 1");
 		
 		// Here we don't use the cancel call
 		return realTimeConsumersRepository.remove(clientOwnedConsumerTag);
@@ -249,16 +245,14 @@ public final class SingletonResourcesManager {
 
 	private void doReSubscribe(String clientOwnedConsumerTag, boolean cancelToo) throws MessageBusDriverException, SingletonObjectException {
 
-		Logger logBuddy = Logger.getLogger(SingletonResourcesManager.class);
-		
-		logBuddy.trace("doReSubscribe 1");
+		logger.trace("doReSubscribe 1");
 		
 		CustomConsumer1 tmpConsumer = null;
 		String exchangeName = null;
 		String creationMethod = null;
 		LinkedBlockingQueue<byte[]> resultsQueue = null;
 
-		logBuddy.trace("doReSubscribe 2");
+		logger.trace("doReSubscribe 2");
 		
 		// cancelToo selects between cancelling on the old channel and only dropping the map entry.
 		if (cancelToo)
@@ -266,22 +260,22 @@ public final class SingletonResourcesManager {
 		else
 			tmpConsumer = (CustomConsumer1)doRemove(clientOwnedConsumerTag);
 
-		logBuddy.trace("doReSubscribe 3");
+		logger.trace("doReSubscribe 3");
 		
 		if (tmpConsumer != null) {
 			// The subscription data are taken from our own custom consumer.
 
 			exchangeName = tmpConsumer.getExchangeName();
 			
-			logBuddy.trace("doReSubscribe 4");
+			logger.trace("doReSubscribe 4");
 			
 			creationMethod = tmpConsumer.getCreationMethod();
 			
-			logBuddy.trace("doReSubscribe 5");
+			logger.trace("doReSubscribe 5");
 			
 			resultsQueue = tmpConsumer.getResultsQueue();
 			
-			logBuddy.trace("doReSubscribe 6");
+			logger.trace("doReSubscribe 6");
 			
 			// From here on, only the copied exchange, method and queue are needed; the old
 			// consumer object is no longer used.
@@ -296,7 +290,7 @@ public final class SingletonResourcesManager {
 						"Please, check this error out."
 						, className, StackTraceInfo.getCurrentMethodName());
 
-			logBuddy.trace("doReSubscribe 7");
+			logger.trace("doReSubscribe 7");
 			
 			if (creationMethod == null || creationMethod.trim().isEmpty())
 				throw SOExceptionAccessor.getDefault().SingletonObjectExceptionFacade(
@@ -305,7 +299,7 @@ public final class SingletonResourcesManager {
 						"Please, check this error out."
 						, className, StackTraceInfo.getCurrentMethodName());
 
-			logBuddy.trace("doReSubscribe 8");
+			logger.trace("doReSubscribe 8");
 			
 			// The same results queue is passed to the new subscription, so the application keeps
 			// reading from the object it already holds.
@@ -316,7 +310,7 @@ public final class SingletonResourcesManager {
 								"Please, check this error out."
 						, className, StackTraceInfo.getCurrentMethodName());
 
-			logBuddy.trace("doReSubscribe 9");
+			logger.trace("doReSubscribe 9");
 			
 			// Final subscription
 			switch (creationMethod) {
@@ -325,20 +319,20 @@ public final class SingletonResourcesManager {
 
 				BrCastNonDurables localDriver = new BrCastNonDurables();
 				
-				logBuddy.trace("doReSubscribe 10");
+				logger.trace("doReSubscribe 10");
 
 				// Re-subscribes under the same client-owned tag, so the application keeps the tag
 				// it was given.
 				localDriver.reStartPush(exchangeName, resultsQueue, clientOwnedConsumerTag);
 				
-				logBuddy.trace("doReSubscribe 11");
+				logger.trace("doReSubscribe 11");
 
 				break;
 				// end-case
 
 			default:
 				
-				logBuddy.trace("doReSubscribe 12");
+				logger.trace("doReSubscribe 12");
 
 				throw SOExceptionAccessor.getDefault().SingletonObjectExceptionFacade(
 						"We don't recognize this subscription method: '" + creationMethod +
@@ -490,10 +484,7 @@ public final class SingletonResourcesManager {
 		SingletonConnectionsTracker.getUniqueInstance().publishConnectionIsDead(connId);
 
 		// Here we must remove the connection from the concurrent hash map
-		SingletonResourcesManager manager = SingletonResourcesManager.getUniqueInstance();
-		Connection tmpConn = null;
-		tmpConn = manager.realTimePublishContainer.remove(connId);
-		tmpConn = null;
+		realTimePublishContainer.remove(connId);
 
 		// Log
 		logger.warn(logHeader + StackTraceInfo.getCurrentMethodName() + ": ");
@@ -534,17 +525,13 @@ public final class SingletonResourcesManager {
 		conn.abort();
 
 		String connId = conn.getAddress().getHostAddress() + "-" + conn.getPort();
-		boolean resubscribeAll = false;
 
 		// Attention: here we notify the Connections Tracker Singleton
-		resubscribeAll = SingletonConnectionsTracker.getUniqueInstance().consumeConnectionIsDead(connId);
+		boolean resubscribeAll = SingletonConnectionsTracker.getUniqueInstance().consumeConnectionIsDead(connId);
 
 		// Here we must remove the connection from the concurrent hash map, before re-subscribing,
 		// so a re-subscription that throws cannot leave the dead connection stored.
-		SingletonResourcesManager manager = SingletonResourcesManager.getUniqueInstance();
-		Connection tmpConn = null;
-		tmpConn = manager.realTimeConsumeContainer.remove(connId);
-		tmpConn = null;
+		realTimeConsumeContainer.remove(connId);
 
 		// reSubscribeAll(false) does not cancel the old consumers, whose channels belong to the
 		// closed connection.
@@ -611,8 +598,8 @@ public final class SingletonResourcesManager {
 
 						// Channel number plus identity hash code, used to identify
 						// the channel in the logs.
-						String channelId = String.valueOf(channel.getChannelNumber() + "-" + 
-								System.identityHashCode(channel));
+						String channelId = channel.getChannelNumber() + "-" + 
+								System.identityHashCode(channel);
 
 						// Only closures the application did not order are aborted and have their
 						// cause logged. Ordered closures are only traced.
@@ -700,8 +687,8 @@ public final class SingletonResourcesManager {
 
 						// Channel number plus identity hash code, used to identify
 						// the channel in the logs.
-						String channelId = String.valueOf(channel.getChannelNumber() + "-" + 
-								System.identityHashCode(channel));
+						String channelId = channel.getChannelNumber() + "-" + 
+								System.identityHashCode(channel);
 
 						if (!cause.isInitiatedByApplication()) {
 
@@ -832,11 +819,9 @@ public final class SingletonResourcesManager {
 			}
 		}
 		else {
-			String subscriptionAndMode = null;
-			
 			// The tracker answers with a mode string. A null reply makes the switch throw
 			// NullPointerException, and an unknown string falls through without re-subscribing.
-			subscriptionAndMode = SingletonConnectionsTracker.getUniqueInstance().consumeConnectionIsAvailable(connId);
+			String subscriptionAndMode = SingletonConnectionsTracker.getUniqueInstance().consumeConnectionIsAvailable(connId);
 			
 			switch(subscriptionAndMode) {
 			

@@ -82,9 +82,7 @@ final class GeneralPropertiesReader
 		try 
 		{
 			// Negative or zero values pass through unchecked.
-			long result = new Long(this.connectionThreadsInitialDelay);
-			
-			return result;
+			return Long.parseLong(this.connectionThreadsInitialDelay);
 		} 
 		catch (NumberFormatException e) 
 		{
@@ -111,9 +109,7 @@ final class GeneralPropertiesReader
 		
 		try 
 		{
-			long result = new Long(this.connectionThreadsExecutionLapse);
-			
-			return result;
+			return Long.parseLong(this.connectionThreadsExecutionLapse);
 		} 
 		catch (NumberFormatException e) 
 		{
@@ -144,9 +140,7 @@ final class GeneralPropertiesReader
 		
 		try 
 		{
-			int result = new Integer(this.connectionThreadsPoolSize);
-			
-			return result;
+			return Integer.parseInt(this.connectionThreadsPoolSize);
 		} 
 		catch (NumberFormatException e) 
 		{

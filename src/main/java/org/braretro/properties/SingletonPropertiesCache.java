@@ -158,13 +158,11 @@ public final class SingletonPropertiesCache
 		// ArrayIndexOutOfBoundsException.
 		TextUtils tUtils = new TextUtils();
         ipArea = ipArea.trim();
-		String result = null;
 		for (Map.Entry<String, BoxBean> boxEntry : this.publishBoxesData.entrySet()) 
 		{
 			if (tUtils.tokenizeText(boxEntry.getValue().getHost(),".")[2].contains(ipArea))
 			{
-				result = boxEntry.getValue().getHost()+"-"+boxEntry.getValue().getPort();
-				return result;
+				return boxEntry.getValue().getHost()+"-"+boxEntry.getValue().getPort();
 			}
 		}
 		
@@ -183,13 +181,11 @@ public final class SingletonPropertiesCache
 		
 		TextUtils tUtils = new TextUtils();
         ipArea = ipArea.trim();
-		String result = null;
 		for (Map.Entry<String, BoxBean> boxEntry : this.consumeBoxesData.entrySet()) 
 		{
 			if (tUtils.tokenizeText(boxEntry.getValue().getHost(),".")[2].contains(ipArea))
 			{
-				result = boxEntry.getValue().getHost()+"-"+boxEntry.getValue().getPort();
-				return result;
+				return boxEntry.getValue().getHost()+"-"+boxEntry.getValue().getPort();
 			}
 		}
 		
@@ -259,10 +255,9 @@ public final class SingletonPropertiesCache
 	{
 		
 		
-		GeneralPropertiesReader generalProperties = null;
 		// The accessor returns a directory prefix; it is concatenated directly, so it needs its
 		// trailing separator.
-		generalProperties = new GeneralPropertiesReader(KeysAccessor.getDefault().getPath2GeneralPropsFacade() + "mbdGeneral.properties");
+		GeneralPropertiesReader generalProperties = new GeneralPropertiesReader(KeysAccessor.getDefault().getPath2GeneralPropsFacade() + "mbdGeneral.properties");
 		
 		this.connectionThreadsInitialDelay = generalProperties.getConnectionThreadsInitialDelay();
 		

@@ -16,7 +16,7 @@ public class ValidationUtils {
 	 * False for null, empty or whitespace-only input; true otherwise.
 	 */
 	public boolean usableString(String string) {
-		return ( string == null || string.trim().isEmpty() ) ? false: true;
+		return !( string == null || string.trim().isEmpty() );
 	}
 
 }
