@@ -84,11 +84,11 @@ public abstract class SOExceptionAccessor {
 	 * This is an abstract method to be implemented by the delegating class.
 	 *
 	 * @param message the message for the exception instance.
-	 * @param errCode the errCode for the exception instance.
-	 * @param detail the detail for the exception instance.
+	 * @param className the name of the class that builds the exception.
+	 * @param methodName the name of the method that builds the exception.
 	 * @return the interface layer <i>facade</i> of the {@link SingletonObjectException} class.
 	 */
-	protected abstract SingletonObjectException SingletonObjectExceptionFacade(String message, String errCode, String detail);
+	protected abstract SingletonObjectException SingletonObjectExceptionFacade(String message, String className, String methodName);
 
 	/**
 	 * This is an abstract method to be implemented by the delegating class.
@@ -113,12 +113,12 @@ public abstract class SOExceptionAccessor {
 	 * This is an abstract method to be implemented by the delegating class.
 	 *
 	 * @param message the message for the exception instance.
-	 * @param errCode the errCode for the exception instance.
-	 * @param detail the detail for the exception instance.
+	 * @param className the name of the class that builds the exception.
+	 * @param methodName the name of the method that builds the exception.
 	 * @param cause the "root" cause for the exception instance.
 	 * @return the interface layer <i>facade</i> of the {@link SingletonObjectException} class.
 	 */
-	protected abstract SingletonObjectException SingletonObjectExceptionFacade(String message, String errCode, String detail, Throwable cause);
+	protected abstract SingletonObjectException SingletonObjectExceptionFacade(String message, String className, String methodName, Throwable cause);
 
 	
 	/**
@@ -137,13 +137,13 @@ public abstract class SOExceptionAccessor {
 	 * This is an abstract method to be implemented by the delegating class.
 	 *
 	 * @param message the message for the exception instance.
-	 * @param errCode the errCode for the exception instance.
-	 * @param detail the detail for the exception instance.
+	 * @param className the name of the class that builds the exception.
+	 * @param methodName the name of the method that builds the exception.
 	 * @param cause the "root" cause for the exception instance.
 	 * @param enableSuppression whether or not suppression is enabled or disabled.
 	 * @param writableStackTrace whether or not the stack trace should be writable.
 	 * @return the interface layer <i>facade</i> of the {@link SingletonObjectException} class.
 	 */
-	protected abstract SingletonObjectException SingletonObjectExceptionFacade(String message, String errCode, String detail, Throwable cause, boolean enableSuppression, boolean writableStackTrace);
+	protected abstract SingletonObjectException SingletonObjectExceptionFacade(String message, String className, String methodName, Throwable cause, boolean enableSuppression, boolean writableStackTrace);
 
 }

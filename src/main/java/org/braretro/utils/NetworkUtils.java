@@ -37,8 +37,7 @@ public class NetworkUtils {
 		try {
 			// May return several addresses, loopback and public ones included; the caller picks
 			// among them.
-			InetAddress[] addrs = InetAddress.getAllByName(hostName);
-			return addrs;
+			return InetAddress.getAllByName(hostName);
 		} catch (UnknownHostException e) {
 			throw NUExceptionAccessor.getDefault().
 			NetworkUtilsExceptionFacade(
@@ -52,7 +51,7 @@ public class NetworkUtils {
 	@SuppressWarnings("nls")
 	public String gimmeThisHostIP() throws NetworkUtilsException {
 		InetAddress[] addrs = null;
-		String lvHostIp1 = null;
+		String hostIp = null;
 		try {
 			addrs = getIpAddress();
 		} catch (NetworkUtilsException e) {
@@ -66,23 +65,23 @@ public class NetworkUtils {
 		}
 			for (InetAddress addr : addrs) {
 				if (addr != null && !addr.isLoopbackAddress() && addr.isSiteLocalAddress()) {
-					lvHostIp1 = addr.getHostAddress();
-					if (lvHostIp1 != null && !lvHostIp1.isEmpty()) {
+					hostIp = addr.getHostAddress();
+					if (hostIp != null && !hostIp.isEmpty()) {
 						break;
 					}
 				}
 			}
 		logger.trace(logHeader+StackTraceInfo.getCurrentMethodName()
-				+": the IP address retrieved for this host is:"+lvHostIp1);
-		if (lvHostIp1 == null || lvHostIp1.trim().isEmpty() || lvHostIp1.trim().length() < 7) {
+				+": the IP address retrieved for this host is:"+hostIp);
+		if (hostIp == null || hostIp.trim().isEmpty() || hostIp.trim().length() < 7) {
 			throw NUExceptionAccessor.getDefault().
 			NetworkUtilsExceptionFacade(
 						"There was an unknown error when we tried "
 						  +"to obtain the local IP address for this host. The IP "
 						  +"obtained was null, or empty, or absurd: "
-						  +lvHostIp1,className,StackTraceInfo.getCurrentMethodName());
+						  +hostIp,className,StackTraceInfo.getCurrentMethodName());
 		}
-		return lvHostIp1;
+		return hostIp;
 	}
 
 }
