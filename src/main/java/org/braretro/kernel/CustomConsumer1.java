@@ -167,11 +167,11 @@ final class CustomConsumer1 extends DefaultConsumer {
 	/* Methods (protected or overloaded). */
 	
 	
-	@Override
 	/**
 	 * This is the method which is invoked when the consumer receives a message. We push the message into the queue of results;
 	 *  if that fails, we only log an error.
 	 */
+	@Override
 	public void handleDelivery ( String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body ) throws IOException {
 		
 		// add on a LinkedBlockingQueue throws NullPointerException for a null body, and
@@ -207,7 +207,7 @@ final class CustomConsumer1 extends DefaultConsumer {
 			
 		}catch( ClassCastException e ){
 			
-			// Nothing in the try block casts, so this handler is not reached by the code shown.
+			// Nothing in the try block casts, so this handler is never reached.
 			logger.error( logHeader + StackTraceInfo.getCurrentMethodName() + ": the message just received hadn't the appropriate format (byte[]). " +
 					      		"Please, check this problem with the administrator of the broker(s)/server(s)." );
 			
@@ -217,13 +217,9 @@ final class CustomConsumer1 extends DefaultConsumer {
 	
 	
 	/**
-	 * The annotation sits before the javadoc, so the javadoc is not attached to the method as
-	 * documentation.
-	 */
-	@Override
-	/**
 	 *  Invoked when the consumer has been voluntarily cancelled. We just log it. 
 	 */	
+	@Override
 	public void handleCancelOk ( String consumerTag ){
 		
 		// The superclass is called first, so DefaultConsumer's own handling runs before the log
@@ -238,15 +234,11 @@ final class CustomConsumer1 extends DefaultConsumer {
 	
 	
 	/**
-	 * The annotation sits before the javadoc, so the javadoc is not attached to the method as
-	 * documentation.
-	 */
-	@Override
-	/**
 	 * This is a callback that will be executed when the consumer gets cancelled unexpectedly by the server.
 	 * <br>
 	 * We log the cancellation and then we resubscribe the user.
 	 */
+	@Override
 	public void handleCancel ( String consumerTag ) throws IOException {
 		
 		// The superclass runs its own cancel handling before the resubscription below.
@@ -282,14 +274,10 @@ final class CustomConsumer1 extends DefaultConsumer {
 	
 	
 	/**
-	 * The annotation sits before the javadoc, so the javadoc is not attached to the method as
-	 * documentation.
-	 */
-	@Override
-	/**
 	 * This is the method that will be invoked on the DefaultConsumer object when its corresponding channel, or the
 	 *  underlying connection, gets shut down. We just log it.
 	 */
+	@Override
 	public void handleShutdownSignal ( String consumerTag, ShutdownSignalException sig ){
 		
 		// The superclass runs its own shutdown handling before the log lines below.
@@ -306,13 +294,9 @@ final class CustomConsumer1 extends DefaultConsumer {
 	
 	
 	/**
-	 * The annotation sits before the javadoc, so the javadoc is not attached to the method as
-	 * documentation.
-	 */
-	@Override
-	/**
 	 * This method is called when an asynchronous consume has been successfully started.
 	 */
+	@Override
 	public void handleConsumeOk ( String consumerTag ) {
 		
 		// The timestamps let the arrival of the tag be compared with the polling done by
